@@ -36,9 +36,11 @@ public class Voir_le_son extends PApplet {
 	// Font
 	PFont fontA;
 
-	public void setup() {
+	public void settings() {
 		size(602, 521, P3D);
+	}
 
+	public void setup() {
 		// Initialisation des images
 		interfaceBottom = loadImage("interface_bottom.png");
 		interfaceUp = loadImage("interface_up.png");
