@@ -169,6 +169,7 @@ public class Voir_le_sonTest {
 		for (int i = 0; i < 300 && (colour(SINE) != 0xFFFFFF || colour(PLAYER) != playerOut); i++) {
 			Thread.sleep(100);
 		}
+		assertEquals(0xFFFFFF, colour(SINE));
 		assertEquals(playerOut, colour(PLAYER));
 	}
 
