@@ -436,15 +436,11 @@ public class Voir_le_son extends PApplet {
 	// Button class constructor
 	class BtDflt {
 		PImage imgOut, imgOver, imgPressed;
-		Boolean boolOver = false;
-		/**
-		 * Every construction passes true or false here, so unboxing it in conditions does not meet
-		 * null.
-		 */
-		Boolean boolPressed;
+		boolean boolOver = false;
+		boolean boolPressed;
 		float posX, posY;
 
-		BtDflt(float tempX, float tempY, String imgOutName, String imgOverName, String imgPressedName, Boolean tempBoolPressed) {
+		BtDflt(float tempX, float tempY, String imgOutName, String imgOverName, String imgPressedName, boolean tempBoolPressed) {
 			imgOut = loadImage(imgOutName);
 			imgOver = loadImage(imgOverName);
 			imgPressed = loadImage(imgPressedName);
