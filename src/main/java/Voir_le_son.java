@@ -307,8 +307,7 @@ public class Voir_le_son extends PApplet {
 		if (btSinus.boolPressed) {
 			// The frequency runs from 2000 Hz at the top to 60 Hz at the bottom. With a height of
 			// 521, mouseY 260.5 gives 1030 Hz.
-			float newFreq = map(mouseY, 0, height, 2000, 60);
-			sine.setFreq(newFreq);
+			sine.setFreq(map(mouseY, 0, height, 2000, 60));
 		}
 	}
 
